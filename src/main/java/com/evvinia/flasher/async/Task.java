@@ -69,7 +69,7 @@ public abstract class Task<RESULT>
                     String server = getServer();
                     try {
                         models = new XMLRPCClient(new URL(server + "/xmlrpc/2/object"), XMLRPCClient.FLAGS_NONE);
-                        models.setTimeout(20);
+                        models.setTimeout(Application.prefs.httpTimeout().get());
                     }
                     catch (Exception e) {
                         // URL and client errors are wrapped so callers see an XMLRPCException.
@@ -89,7 +89,7 @@ public abstract class Task<RESULT>
                     String server = getServer();
                     try {
                         common = new XMLRPCClient(new URL(server + "/xmlrpc/2/common"), XMLRPCClient.FLAGS_NONE);
-                        common.setTimeout(20);
+                        common.setTimeout(Application.prefs.httpTimeout().get());
                     }
                     catch (Exception e) {
                         throw new XMLRPCException(e);

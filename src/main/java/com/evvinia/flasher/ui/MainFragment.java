@@ -265,6 +265,8 @@ public class MainFragment extends AbstractScanningFragment {
         // validate.
         if (mLocationStatus == Status.VALID && mUnitStatus == Status.VALID) {
             mButtonsLayout.setVisibility(View.VISIBLE);
+            mValidateButton.setVisibility(View.VISIBLE);
+            mCheckButton.setVisibility(View.INVISIBLE);
 
             if (Application.prefs.autoValidationEnabled().get()) {
                 mStatusView.setText("Auto-validation du mouvement ...");
@@ -593,12 +595,17 @@ public class MainFragment extends AbstractScanningFragment {
                                 setCurrentSSCC(null);
                             }
                             Toast toast = Toast.makeText(MainFragment.this.getContext(), info, Toast.LENGTH_LONG);
-                            toast.getView().setBackgroundResource(R.drawable.toast_background_green);
-                            TextView text = toast.getView().findViewById(android.R.id.message);
-                            if (text != null) {
-                                // Black text so the message stays readable on the green
-                                // background.
-                                text.setTextColor(0xFF000000);
+                            // A text toast has no view on Android 11+ targets: the message still
+                            // shows, without the green background.
+                            View view = toast.getView();
+                            if (view != null) {
+                                view.setBackgroundResource(R.drawable.toast_background_green);
+                                TextView text = view.findViewById(android.R.id.message);
+                                if (text != null) {
+                                    // Black text so the message stays readable on the green
+                                    // background.
+                                    text.setTextColor(0xFF000000);
+                                }
                             }
                             toast.show();
                         }
