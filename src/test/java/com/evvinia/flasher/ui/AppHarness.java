@@ -47,7 +47,7 @@ public abstract class AppHarness {
     private Process server;
     protected String serverUrl;
     protected ActivityController<? extends MainActivity> controller;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
