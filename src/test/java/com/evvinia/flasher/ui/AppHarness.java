@@ -97,7 +97,7 @@ public abstract class AppHarness {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Task.executor.getActiveCount() == 0 && Task.executor.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                    && shadowOf(Looper.getMainLooper()).isIdle() && rpcThreadsWaitForWork()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -109,6 +109,16 @@ public abstract class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A pool thread that has just taken a task is not counted as active yet, but it runs. */
+    private static boolean rpcThreadsWaitForWork() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("RPC#") && thread.getState() != Thread.State.WAITING) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Pulls the trigger over a barcode: exactly one armed scanner reads it. */

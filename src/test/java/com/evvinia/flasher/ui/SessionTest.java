@@ -14,6 +14,9 @@ import com.evvinia.flasher.Application;
 import com.evvinia.flasher.R;
 import com.evvinia.flasher.async.Task;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +70,19 @@ public class SessionTest extends AppHarness {
         click(R.id.login);
         assertEquals("Une erreur de réseau est survenue", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, (int) Application.prefs.uid().get());
+    }
+
+    @Test
+    public void callsGiveUpAfterTheHttpTimeoutSetting() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Application.prefs.server().put("http://127.0.0.1:" + silent.getLocalPort());
+            Application.prefs.httpTimeout().put(1);
+            launch();
+            ((EditText) controller.get().findViewById(R.id.user)).setText(USER);
+            ((EditText) controller.get().findViewById(R.id.password)).setText(PASSWORD);
+            click(R.id.login);
+            assertEquals("Impossible de se connecter", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
