@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -133,6 +134,10 @@ public abstract class AppHarness {
 
     protected String text(int id) {
         return ((TextView) controller.get().findViewById(id)).getText().toString();
+    }
+
+    protected void type(int id, String value) {
+        ((EditText) controller.get().findViewById(id)).setText(value);
     }
 
     protected void click(int id) {

@@ -40,7 +40,7 @@ public class SessionTest extends AppHarness {
     @Test
     public void loginWithGoodCredentialsStoresTheSessionAndShowsMain() throws Exception {
         launch();
-        ((EditText) controller.get().findViewById(R.id.user)).setText(" bob ");
+        type(R.id.user, " bob ");
         EditText password = controller.get().findViewById(R.id.password);
         password.setText("pw");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -55,12 +55,12 @@ public class SessionTest extends AppHarness {
     @Test
     public void loginErrorsGiveTheirMessage() throws Exception {
         launch();
-        ((EditText) controller.get().findViewById(R.id.user)).setText("bob");
+        type(R.id.user, "bob");
         click(R.id.login);
         assertEquals("Merci de renseigner l'utilisateur et le mot de passe", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.login_progress).getVisibility());
 
-        ((EditText) controller.get().findViewById(R.id.password)).setText("wrong");
+        type(R.id.password, "wrong");
         click(R.id.login);
         assertEquals("Utilisateur ou mot de passe invalide", ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof LoginFragment);
@@ -78,8 +78,8 @@ public class SessionTest extends AppHarness {
             Application.prefs.server().put("http://127.0.0.1:" + silent.getLocalPort());
             Application.prefs.httpTimeout().put(1);
             launch();
-            ((EditText) controller.get().findViewById(R.id.user)).setText(USER);
-            ((EditText) controller.get().findViewById(R.id.password)).setText(PASSWORD);
+            type(R.id.user, USER);
+            type(R.id.password, PASSWORD);
             click(R.id.login);
             assertEquals("Impossible de se connecter", ShadowToast.getTextOfLatestToast());
         }

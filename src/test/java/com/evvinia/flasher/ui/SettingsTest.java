@@ -73,8 +73,8 @@ public class SettingsTest extends AppHarness {
         // The clients are first built for a server that does not answer.
         Application.prefs.server().put("http://127.0.0.1:1");
         launch();
-        ((EditText) controller.get().findViewById(R.id.user)).setText(USER);
-        ((EditText) controller.get().findViewById(R.id.password)).setText(PASSWORD);
+        type(R.id.user, USER);
+        type(R.id.password, PASSWORD);
         click(R.id.login);
         assertEquals("Une erreur de réseau est survenue", ShadowToast.getTextOfLatestToast());
 
@@ -103,8 +103,8 @@ public class SettingsTest extends AppHarness {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         controller = start(MainActivity_.class, back);
-        ((EditText) controller.get().findViewById(R.id.user)).setText(USER);
-        ((EditText) controller.get().findViewById(R.id.password)).setText(PASSWORD);
+        type(R.id.user, USER);
+        type(R.id.password, PASSWORD);
         click(R.id.login);
         assertTrue(screen() instanceof MainFragment);
     }
