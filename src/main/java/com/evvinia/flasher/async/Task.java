@@ -36,8 +36,8 @@ public abstract class Task<RESULT>
      * These clients are shared by every task and built lazily from the server preference. reset()
      * drops them so the next call rebuilds them.
      */
-    private static XMLRPCClient common;
-    private static XMLRPCClient models;
+    private static volatile XMLRPCClient common;
+    private static volatile XMLRPCClient models;
 
     /**
      * All tasks share these three RPC threads.
@@ -61,15 +61,18 @@ public abstract class Task<RESULT>
 
     @NonNull
     protected XMLRPCClient getModelsClient() throws Exception {
-        if (models == null) {
+        XMLRPCClient client = models;
+        if (client == null) {
             synchronized (Task.class) {
-                if (models == null) {
+                client = models;
+                if (client == null) {
                     // A missing server throws ExplicitException here, outside the try, so it is
                     // not wrapped. The field stays null and the next call tries again.
                     String server = getServer();
                     try {
-                        models = new XMLRPCClient(new URL(server + "/xmlrpc/2/object"), XMLRPCClient.FLAGS_NONE);
-                        models.setTimeout(Application.prefs.httpTimeout().get());
+                        client = new XMLRPCClient(new URL(server + "/xmlrpc/2/object"), XMLRPCClient.FLAGS_NONE);
+                        client.setTimeout(Application.prefs.httpTimeout().get());
+                        models = client;
                     }
                     catch (Exception e) {
                         // URL and client errors are wrapped so callers see an XMLRPCException.
@@ -78,18 +81,21 @@ public abstract class Task<RESULT>
                 }
             }
         }
-        return models;
+        return client;
     }
 
     @NonNull
     protected XMLRPCClient getCommonClient() throws Exception {
-        if (common == null) {
+        XMLRPCClient client = common;
+        if (client == null) {
             synchronized (Task.class) {
-                if (common == null) {
+                client = common;
+                if (client == null) {
                     String server = getServer();
                     try {
-                        common = new XMLRPCClient(new URL(server + "/xmlrpc/2/common"), XMLRPCClient.FLAGS_NONE);
-                        common.setTimeout(Application.prefs.httpTimeout().get());
+                        client = new XMLRPCClient(new URL(server + "/xmlrpc/2/common"), XMLRPCClient.FLAGS_NONE);
+                        client.setTimeout(Application.prefs.httpTimeout().get());
+                        common = client;
                     }
                     catch (Exception e) {
                         throw new XMLRPCException(e);
@@ -97,7 +103,7 @@ public abstract class Task<RESULT>
                 }
             }
         }
-        return common;
+        return client;
     }
 
     /* retries on timeouts and on I/O errors while the network is up, up to 3 attempts when allowed */
@@ -207,7 +213,7 @@ public abstract class Task<RESULT>
                                           int id) throws Exception {
 
         Object[] result = (Object[]) models(model,
-                                            "parse",
+                                            "read",
                                             true,
                                             Arrays.asList(id),
                                             new HashMap<String, Object>());
@@ -228,7 +234,7 @@ public abstract class Task<RESULT>
         // fields limits what each record returns. A reply that is not an Object[] throws
         // ClassCastException.
         return Utils.list((Object[]) models(model,
-                                            "parse",
+                                            "read",
                                             true,
                                             Arrays.asList(Utils.list(ids)),
                                             new HashMap<String, Object>() {
@@ -266,7 +272,7 @@ public abstract class Task<RESULT>
         return Boolean.TRUE.equals(models(model,
                                           "write",
                                           false,
-                                          Arrays.asList(id, Arrays.asList(values))));
+                                          Arrays.asList(id, values)));
     }
 
     protected boolean unlink(@NonNull String model,

@@ -107,10 +107,15 @@ public class LoginFragment extends AbstractScanningFragment {
 		String username = value;
 		String password = null;
 
-		// A "usr:" prefix means the rest is Base64, e.g. "usr:Ym9iL3B3" decodes to "bob/pw".
+		// A "usr:" prefix means the rest is Base64, e.g. "usr:Ym9iL3B3" decodes to "bob/pw". A scan
+		// whose rest is not valid Base64 is ignored.
 		if(username.startsWith("usr:")) {
 			String b64string = username.substring("usr:".length());
-			username = new String(Base64.decode(b64string, Base64.DEFAULT));
+			try {
+				username = new String(Base64.decode(b64string, Base64.DEFAULT));
+			} catch(IllegalArgumentException e) {
+				return;
+			}
 		}
 
 		// Scanned credentials are formatted as "user/password"

@@ -182,7 +182,7 @@ public final class MainActivity_ extends MainActivity implements HasViews {
 			// fragment, then an Activity context. A plain context cannot receive a result, so it
 			// only starts the activity.
 			if (fragmentSupport_ != null) {
-				fragmentSupport_.startActivityForResult(intent, requestCode);
+				fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
 			} else {
 				if (fragment_ != null) {
 					fragment_.startActivityForResult(intent, requestCode, lastOptions);

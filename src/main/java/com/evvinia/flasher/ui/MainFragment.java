@@ -420,6 +420,9 @@ public class MainFragment extends AbstractScanningFragment {
             @Override
             protected void after(@Nullable Location locationInfos, @Nullable Exception error) {
                 Timber.i("received : %s", locationInfos);
+                // A screen replaced or recreated meanwhile has no views left to show the result.
+                if (!isAdded())
+                    return;
                 mLocationException = error;
                 mLocationInfos = locationInfos;
                 // Only the most recent lookup hides the spinner and drops the task reference; an
@@ -461,6 +464,8 @@ public class MainFragment extends AbstractScanningFragment {
             @Override
             protected void after(@Nullable Unit unitInfos, @Nullable Exception error) {
                 Timber.i("received : %s", unitInfos);
+                if (!isAdded())
+                    return;
                 mUnitException = error;
                 mUnitInfos = unitInfos;
                 if (this == mUnitCheckTask) {
@@ -541,6 +546,8 @@ public class MainFragment extends AbstractScanningFragment {
 
             @Override
             protected void after(@Nullable Message message, @Nullable Exception exception) {
+                if (!isAdded())
+                    return;
 
                 // The reference is cleared first so that another move can start whatever the
                 // result is.
@@ -576,6 +583,8 @@ public class MainFragment extends AbstractScanningFragment {
                     Task.run(new GetLocationInfosTask(destination) {
                         @Override
                         protected void after(@Nullable Location locationInfos, @Nullable Exception error) {
+                            if (!isAdded())
+                                return;
 
                             String info = message != null && message.code == 25 ? unitSscc + " vidée dans " + destination : "Mouvement enregistré";
 

@@ -82,9 +82,10 @@ public class SettingsActivity extends AbstractActivity {
         catch (final Exception e) {
             displayError("Une erreur est survenue");
             Timber.e(e, "Error saving config");
+            return;
         }
 
-        // Runs whether or not the save above succeeded.
+        // Runs only once the save above succeeded.
         Task.reset();
         startActivity(MainActivity.getIntent(this));
     }

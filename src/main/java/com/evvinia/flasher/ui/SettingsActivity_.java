@@ -132,7 +132,7 @@ public final class SettingsActivity_ extends com.evvinia.flasher.ui.SettingsActi
             // A support fragment is tried first, then a platform fragment, then the context. A
             // non-activity context cannot receive a result, so requestCode is ignored there.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -59,10 +59,11 @@ public class Utils {
     final static public LruCache<Integer, MessageFormat> plurals = new LruCache<Integer, MessageFormat>(10);
     public static void sleep(long millis) {
         try {
-            // An interrupt ends the sleep early and is only logged.
+            // An interrupt ends the sleep early; it is logged and the thread stays interrupted.
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Timber.w(e, "Interruped while sleeping");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -113,7 +114,7 @@ public class Utils {
     }
 
     public static String capitalize(String in) {
-        return in==null?null:in.substring(0,1).toUpperCase() + in.substring(1);
+        return in==null||in.isEmpty()?in:in.substring(0,1).toUpperCase() + in.substring(1);
     }
 
     public static boolean isBlank(CharSequence cs) {
@@ -190,7 +191,7 @@ public class Utils {
         int strLen;
         if ((strLen = cs.length()) > 0) {
             int end;
-            for (end = cs.length() - 1; end > 0 && isOne(cs.charAt(end), others); --end) {
+            for (end = cs.length() - 1; end >= 0 && isOne(cs.charAt(end), others); --end) {
             }
 
             return cs.subSequence(0, Math.min(strLen, end + 1));
@@ -202,7 +203,7 @@ public class Utils {
         int strLen;
         if ((strLen = cs.length()) > 0) {
             int end;
-            for (end = cs.length() - 1; end > 0 && isOne(cs.charAt(end), others); --end) {
+            for (end = cs.length() - 1; end >= 0 && isOne(cs.charAt(end), others); --end) {
             }
             // Only the trailing run is deleted, and the Editable is changed in place.
             cs.delete(end + 1, strLen);
@@ -474,8 +475,8 @@ public class Utils {
         long timeFrom = calendarFrom.getTimeInMillis();
         long timeTo = calendarTo.getTimeInMillis();
         long differenceMs = Math.abs(timeTo - timeFrom);
-        // 86400000 ms = one day
-        return (int) (differenceMs / 86400000L) + 1;
+        // 86400000 ms = one day, rounded as a day across a daylight saving change lasts 23 or 25 h
+        return (int) Math.round(differenceMs / 86400000d) + 1;
     }
     public static int getNightsBetween(@NonNull Date from, @NonNull Date to) {
         // getDays is at least 1, so this is never negative; Monday to Wednesday gives 3 - 1 = 2

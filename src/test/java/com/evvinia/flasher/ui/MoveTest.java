@@ -10,6 +10,7 @@ import android.view.View;
 import com.evvinia.flasher.Application;
 import com.evvinia.flasher.R;
 import com.evvinia.flasher.async.Task;
+import com.symbol.emdk.barcode.Scanner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -180,6 +181,12 @@ public class MoveTest extends AppHarness {
         assertSame(MainFragment.Status.VALID, main().mLocationStatus);
         assertSame(MainFragment.Status.WARNING, main().mUnitStatus);
         assertEquals("Vous pouvez valider le transfert", text(R.id.status));
+
+        // A lookup still running when the screen is recreated ends on the screen it left.
+        Scanner.pullTrigger("A01");
+        controller.recreate();
+        settle();
+        assertEquals("Pommes Gala", text(R.id.unit_produt));
     }
 
     @Test

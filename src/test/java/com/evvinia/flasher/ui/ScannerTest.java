@@ -35,6 +35,10 @@ public class ScannerTest extends AppHarness {
         scan("usr:" + Base64.getEncoder().encodeToString("alice/secret".getBytes(StandardCharsets.UTF_8)));
         assertEquals("alice", text(R.id.user));
         assertEquals("secret", text(R.id.password));
+
+        // "bob/pw" in Base64 with a stray last character.
+        scan("usr:Ym9iL3B3a");
+        assertEquals("alice", text(R.id.user));
     }
 
     @Test

@@ -123,7 +123,7 @@ public class SettingsTest extends AppHarness {
     }
 
     @Test
-    public void nonNumericTimeoutStoresNothingButGoesBack() throws Exception {
+    public void nonNumericTimeoutStoresNothingAndStays() throws Exception {
         SettingsActivity_ settings = openSettings("0440");
         set(settings, R.id.database, "PROD");
         set(settings, R.id.http_timeout, "abc");
@@ -131,7 +131,7 @@ public class SettingsTest extends AppHarness {
 
         assertEquals("Une erreur est survenue", ShadowToast.getTextOfLatestToast());
         assertEquals("TEST0306", Application.prefs.database().get());
-        assertEquals(MainActivity_.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test
