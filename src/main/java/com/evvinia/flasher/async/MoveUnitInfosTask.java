@@ -27,18 +27,18 @@ public abstract class MoveUnitInfosTask
 
     @Override
     protected Message execute() throws Exception {
-        // Allows up to four move attempts: cpt is tested before it is incremented, so the fourth
-        // failure is rethrown.
-        int cpt = 0;
+        // Allows up to four move attempts: failures is tested before it is incremented, so the
+        // fourth failure is rethrown.
+        int failures = 0;
         while (true) {
             try {
                 return Message.read(moveUnit(sscc, location));
             }
             catch (Exception e) {
-                if (cpt++ > 2) {
+                if (failures++ > 2) {
                     throw e;
                 }
-                Timber.w(e, "Error calling move_lu, retry %d / 2", cpt);
+                Timber.w(e, "Error calling move_lu, retry %d / 2", failures);
                 // The move call itself is never retried, so after a failure the unit's location is
                 // read before trying again. An exception from this lookup leaves the loop at once.
                 Unit unit = Unit.parse(getInfo(sscc, null));

@@ -108,7 +108,7 @@ public abstract class Task<RESULT>
 
     /* retries on timeouts and on I/O errors while the network is up, up to 3 attempts when allowed */
     protected Object call(@NonNull XMLRPCClient client,
-                          @NonNull String methode,
+                          @NonNull String method,
                           boolean canRetry,
                           Object... args) throws Exception {
         XMLRPCException exception = null;
@@ -120,7 +120,7 @@ public abstract class Task<RESULT>
                 if (count > 1) {
                     Utils.sleep((count - 1) * 500);
                 }
-                return client.call(methode, args);
+                return client.call(method, args);
             }
             catch (XMLRPCTimeoutException ex) {
                 exception = ex;
@@ -201,11 +201,11 @@ public abstract class Task<RESULT>
         String password = getPassword();
         // execute_kw expects database, uid, password, model and method in that order, then the
         // caller's args. Each missing preference throws ExplicitException before any network use.
-        List<Object> konList = new ArrayList<>(Arrays.asList(database, uid, password, model, method));
+        List<Object> params = new ArrayList<>(Arrays.asList(database, uid, password, model, method));
         if (args != null) {
-            konList.addAll(Arrays.asList(args));
+            params.addAll(Arrays.asList(args));
         }
-        return call(getModelsClient(), "execute_kw", canRetry, konList.toArray());
+        return call(getModelsClient(), "execute_kw", canRetry, params.toArray());
     }
 
     protected <T extends Parsable> T read(@NonNull String model,

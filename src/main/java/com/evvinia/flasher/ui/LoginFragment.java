@@ -75,7 +75,7 @@ public class LoginFragment extends AbstractScanningFragment {
 		final Dialog dialog = new AlertDialog.Builder(context)
 				.setTitle("Mot de passe admin")
 				.setView(input)
-				.setPositiveButton("OK", (dialog1, which) -> onAdminPasswordEntered(dialog1, input))
+				.setPositiveButton("OK", (dialogInterface, which) -> onAdminPasswordEntered(dialogInterface, input))
 				.show()
 				;
 
@@ -88,8 +88,8 @@ public class LoginFragment extends AbstractScanningFragment {
 	 * The dialog closes whatever was typed, and only an exact match of the fixed code opens
 	 * settings. Returns true so the editor action is consumed.
 	 */
-	protected boolean onAdminPasswordEntered(DialogInterface dialog1, EditText input) {
-		dialog1.dismiss();
+	protected boolean onAdminPasswordEntered(DialogInterface dialog, EditText input) {
+		dialog.dismiss();
 		if("0440".equals(input.getText().toString())) {
 			startActivity(SettingsActivity.getIntent(getContext()));
 		}

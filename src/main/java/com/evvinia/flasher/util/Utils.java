@@ -413,16 +413,16 @@ public class Utils {
     }
 
     private static byte[] sha256(@NonNull String string,
-                                 @Nullable String hash) {
+                                 @Nullable String salt) {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("SHA-256");
             StringBuilder builder = new StringBuilder();
             builder.append(string);
-            if (hash != null) {
-                builder.append(hash);
+            if (salt != null) {
+                builder.append(salt);
             }
-            // The suffix is joined with no separator, and the bytes use the platform default
+            // The salt is joined with no separator, and the bytes use the platform default
             // charset, so the same text always gives the same digest on the same platform.
             return md.digest(builder.toString().getBytes());
         } catch (NoSuchAlgorithmException e) { // no such algorithm
@@ -439,12 +439,12 @@ public class Utils {
             for (int i = 0; i < digest.length; i++) {
                 // Masking with 0xFF turns the signed byte into 0..255, so -1 becomes "ff" and not
                 // "ffffffff".
-                String tmp = Integer.toHexString(0xFF & digest[i]);
+                String hex = Integer.toHexString(0xFF & digest[i]);
                 // A single hex digit is padded, so 0x0A is written as "0a" and the result is
                 // always 64 characters for the 32 digest bytes.
-                if (tmp.length() == 1)
+                if (hex.length() == 1)
                     hexString.append('0');
-                hexString.append(tmp);
+                hexString.append(hex);
             }
             return hexString.toString();
         }
@@ -485,26 +485,26 @@ public class Utils {
     }
     public static Calendar getDayCalendar(@Nullable Date date) {
         // The result is midnight in the time zone chosen by getCalendar, not in UTC.
-        Calendar calendarFrom = getCalendar(date);
-        calendarFrom.set(Calendar.HOUR_OF_DAY, 0);
-        calendarFrom.set(Calendar.MINUTE, 0);
-        calendarFrom.set(Calendar.SECOND, 0);
-        calendarFrom.set(Calendar.MILLISECOND, 0);
-        return calendarFrom;
+        Calendar calendar = getCalendar(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
     }
     public static Calendar getCalendar(@Nullable Date date) {
         // Both defaults are optional. A null time zone or locale falls back to the device default,
         // and they are read again on every call.
-        Calendar calendarFrom = DEFAULT_TIMEZONE != null ? (DEFAULT_DATE_LOCALE != null ? Calendar.getInstance(DEFAULT_TIMEZONE, DEFAULT_DATE_LOCALE) : Calendar.getInstance(DEFAULT_TIMEZONE)) : DEFAULT_DATE_LOCALE != null ? Calendar.getInstance(DEFAULT_DATE_LOCALE) : Calendar.getInstance();
+        Calendar calendar = DEFAULT_TIMEZONE != null ? (DEFAULT_DATE_LOCALE != null ? Calendar.getInstance(DEFAULT_TIMEZONE, DEFAULT_DATE_LOCALE) : Calendar.getInstance(DEFAULT_TIMEZONE)) : DEFAULT_DATE_LOCALE != null ? Calendar.getInstance(DEFAULT_DATE_LOCALE) : Calendar.getInstance();
         // Weeks start on Monday whatever the locale. Lenient mode lets out-of-range field values
         // roll over into the next unit.
-        calendarFrom.setFirstDayOfWeek(Calendar.MONDAY);
-        calendarFrom.setLenient(true);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.setLenient(true);
         // A null date leaves the calendar at the current time.
         if (date!=null) {
-            calendarFrom.setTime(date);
+            calendar.setTime(date);
         }
-        return calendarFrom;
+        return calendar;
     }
 
     public static float avg(float... numbers) {
