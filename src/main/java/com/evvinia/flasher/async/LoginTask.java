@@ -39,7 +39,6 @@ public abstract class LoginTask
             throw new XMLRPCException("Invalid result during authentication");
         }
 
-        int uid = (int) object;
-        return uid;
+        return (Integer) object;
     }
 }

@@ -184,7 +184,7 @@ public abstract class Task<RESULT>
     }
 
     protected int getUID() throws Exception {
-        Integer uid = Application.prefs.uid().get();
+        int uid = Application.prefs.uid().get();
         // A negative uid means no login has been stored.
         if (uid < 0) {
             throw new ExplicitException("Utilisateur non défini");

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.core.app.ActivityCompat;
 
@@ -22,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 /**
  * Subclass that binds the views and the save click, and then calls init().
  */
-public final class SettingsActivity_ extends com.evvinia.flasher.ui.SettingsActivity implements HasViews, OnViewChangedListener {
+public final class SettingsActivity_ extends SettingsActivity implements HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -43,7 +41,7 @@ public final class SettingsActivity_ extends com.evvinia.flasher.ui.SettingsActi
     public <T extends View> T internalFindViewById(int id) {
         // Unchecked cast: a view of another type fails with ClassCastException where the result is
         // assigned.
-        return ((T) findViewById(id));
+        return (T) findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -85,12 +83,12 @@ public final class SettingsActivity_ extends com.evvinia.flasher.ui.SettingsActi
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        mServerView = ((EditText) hasViews.internalFindViewById(R.id.server));
-        mDatabaseView = ((EditText) hasViews.internalFindViewById(R.id.database));
-        mSessionTimeoutView = ((EditText) hasViews.internalFindViewById(R.id.session_timeout));
-        mHttpTimeoutView = ((EditText) hasViews.internalFindViewById(R.id.http_timeout));
-        mAuthScanView = ((CheckBox) hasViews.internalFindViewById(R.id.authscan));
-        mAutoValidationView = ((CheckBox) hasViews.internalFindViewById(R.id.autovalidation));
+        mServerView = hasViews.internalFindViewById(R.id.server);
+        mDatabaseView = hasViews.internalFindViewById(R.id.database);
+        mSessionTimeoutView = hasViews.internalFindViewById(R.id.session_timeout);
+        mHttpTimeoutView = hasViews.internalFindViewById(R.id.http_timeout);
+        mAuthScanView = hasViews.internalFindViewById(R.id.authscan);
+        mAutoValidationView = hasViews.internalFindViewById(R.id.autovalidation);
         View view_save = hasViews.internalFindViewById(R.id.save);
         // The save button is optional; without it no click handler is set.
         if (view_save!= null) {

@@ -414,9 +414,8 @@ public class Utils {
 
     private static byte[] sha256(@NonNull String string,
                                  @Nullable String salt) {
-        MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
             StringBuilder builder = new StringBuilder();
             builder.append(string);
             if (salt != null) {
