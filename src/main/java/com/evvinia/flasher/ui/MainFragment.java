@@ -1,6 +1,7 @@
 package com.evvinia.flasher.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -613,7 +614,7 @@ public class MainFragment extends AbstractScanningFragment {
                                 if (text != null) {
                                     // Black text so the message stays readable on the green
                                     // background.
-                                    text.setTextColor(0xFF000000);
+                                    text.setTextColor(Color.BLACK);
                                 }
                             }
                             toast.show();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.LruCache;
 import android.util.Patterns;
 import android.webkit.MimeTypeMap;
@@ -474,8 +475,8 @@ public class Utils {
         long timeFrom = calendarFrom.getTimeInMillis();
         long timeTo = calendarTo.getTimeInMillis();
         long differenceMs = Math.abs(timeTo - timeFrom);
-        // 86400000 ms = one day, rounded as a day across a daylight saving change lasts 23 or 25 h
-        return (int) Math.round(differenceMs / 86400000d) + 1;
+        // Rounded, as a day across a daylight saving change lasts 23 or 25 h
+        return (int) Math.round((double) differenceMs / DateUtils.DAY_IN_MILLIS) + 1;
     }
     public static int getNightsBetween(@NonNull Date from, @NonNull Date to) {
         // getDays is at least 1, so this is never negative; Monday to Wednesday gives 3 - 1 = 2
@@ -966,8 +967,7 @@ public class Utils {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    // line feed, carriage return, tab or space
     public static boolean isBlank(char symbol) {
-        return symbol==10||symbol==13||symbol==9||symbol==32;
+        return symbol=='\n'||symbol=='\r'||symbol=='\t'||symbol==' ';
     }
 }
