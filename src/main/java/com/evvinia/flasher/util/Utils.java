@@ -63,7 +63,7 @@ public class Utils {
             // An interrupt ends the sleep early; it is logged and the thread stays interrupted.
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            Timber.w(e, "Interruped while sleeping");
+            Timber.w(e, "Interrupted while sleeping");
             Thread.currentThread().interrupt();
         }
     }

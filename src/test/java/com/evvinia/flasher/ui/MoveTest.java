@@ -21,7 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 to 10 and 12 on the main screen, then the rules and error paths they rest on.
+ * Scans, lookups, moves, checks, clearing and recreation on the main screen, then the rules
+ * and error paths they rest on.
  */
 public class MoveTest extends AppHarness {
 

@@ -11,7 +11,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * Jobs 13 (scanner) and 3 (badge login), through the trigger on the login screen.
+ * The scanner and the badge login, through the trigger on the login screen.
  */
 public class ScannerTest extends AppHarness {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 (start), 2 (log in), 5 (session timeout) and 11 (log out).
+ * Start, log in, session timeout and log out.
  */
 public class SessionTest extends AppHarness {
 

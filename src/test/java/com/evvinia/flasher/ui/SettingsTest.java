@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the admin code opens Settings, which saves the preferences.
+ * The admin code opens the settings screen, which saves the preferences.
  */
 public class SettingsTest extends AppHarness {
 
